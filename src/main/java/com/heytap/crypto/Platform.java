@@ -1,0 +1,8 @@
+package com.heytap.crypto;
+
+public class Platform {
+
+	public static boolean isLinux() {
+		return "Linux".equals(System.getProperty("os.name"));
+	}
+}
