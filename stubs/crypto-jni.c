@@ -132,15 +132,11 @@ JNIEXPORT jbyteArray JNICALL Java_com_oppo_osec_Crypto_SyncDecrypt(JNIEnv *env, 
 JNIEXPORT jbyteArray JNICALL Java_com_oppo_osec_Crypto_Hash(JNIEnv *env, jclass cls,
 		jbyteArray data, jobject flag, jobject engine) {
 	const EVP_MD *mds[] = {NULL, EVP_md5(), EVP_sha1(), EVP_sha256(), EVP_sha384(), EVP_sha512()};
-	int f = enumValue(env, flag);
-	if (f < 1 || f > 5) {
-		return NULL;
-	}
 	jsize len = (*env)->GetArrayLength(env, data);
 	jbyte *in = (*env)->GetByteArrayElements(env, data, NULL);
 	unsigned char md[EVP_MAX_MD_SIZE];
 	unsigned int mdLen = 0;
-	int ok = EVP_Digest(in, len, md, &mdLen, mds[f], NULL);
+	int ok = EVP_Digest(in, len, md, &mdLen, mds[enumValue(env, flag)], NULL);
 	(*env)->ReleaseByteArrayElements(env, data, in, JNI_ABORT);
 	if (!ok) {
 		return NULL;
