@@ -31,7 +31,7 @@ public class AES {
 		private static final String CBC = "AES/CBC/PKCS5Padding";
 		
 		public static byte[] encrypt(byte[] data, byte[] key, byte[] iv) {
-			if (Platform.isLinux()) {
+			if (Platform.isLinux() && Crypto.isLoaded()) {
 				return encryptNative(data, key, iv, Crypto.CryptoEngine.OPENSSL);
 			}
 			return encryptJava(data, key, iv);
@@ -62,7 +62,7 @@ public class AES {
 		}
 		
 		public static byte[] decrypt(byte[] encryptedData, byte[] key, byte[] iv) {
-			if (Platform.isLinux()) {
+			if (Platform.isLinux() && Crypto.isLoaded()) {
 				return decryptNative(encryptedData, key, iv, Crypto.CryptoEngine.OPENSSL);
 			}
 			return decryptJava(encryptedData, key, iv);
@@ -99,7 +99,7 @@ public class AES {
 		private static final String ECB = "AES/ECB/PKCS5Padding";
 		
 		public static byte[] encrypt(byte[] data, byte[] key) {
-			if (Platform.isLinux()) {
+			if (Platform.isLinux() && Crypto.isLoaded()) {
 				return encryptNative(data, key, Crypto.CryptoEngine.OPENSSL);
 			}
 			return encryptJava(data, key);
@@ -130,7 +130,7 @@ public class AES {
 		}
 		
 		public static byte[] decrypt(byte[] encryptedData, byte[] key) {
-			if (Platform.isLinux()) {
+			if (Platform.isLinux() && Crypto.isLoaded()) {
 				return decryptNative(encryptedData, key, Crypto.CryptoEngine.OPENSSL);
 			}
 			return decryptJava(encryptedData, key);

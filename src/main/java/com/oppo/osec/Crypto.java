@@ -15,6 +15,8 @@ public class Crypto {
 	
 	private static final int MAX_SESSION_COUNT = 5000;
 	
+	private static boolean loaded;
+	
 	// Try each bundled native library build in turn until one loads
 	static {
 		InputStream inputStream = null;
@@ -33,6 +35,7 @@ public class Crypto {
 	    	
 		    	System.load(file.getCanonicalPath());
 		    	Init(MAX_SESSION_COUNT);
+		    	loaded = true;
 		    	break;
 			} catch (Throwable t) {
 				logger.warn("Load " + jniSO[i] + " failed!");
@@ -47,6 +50,10 @@ public class Crypto {
 				}
 			}
 		}
+	}
+	
+	public static boolean isLoaded() {
+		return loaded;
 	}
 	
 	public enum CryptoEngine {

@@ -43,4 +43,15 @@ class AESTest {
 	void keyOfWrongLengthIsRejected() {
 		assertThrows(CryptoException.class, () -> AES.CBC.encrypt(DATA, new byte[15], new byte[16]));
 	}
+
+	@Test
+	void withoutTheNativeLibraryCbcRunsThroughTheJdk() throws Exception {
+		byte[] key = AES.genKey(128);
+		byte[] iv = AES.genKey(128);
+		try (NoNativeLoader loader = new NoNativeLoader()) {
+			byte[] encrypted = (byte[]) loader.call("com.heytap.crypto.AES$CBC", "encrypt", DATA, key, iv);
+			assertArrayEquals(AES.CBC.encryptJava(DATA, key, iv), encrypted);
+			assertArrayEquals(DATA, (byte[]) loader.call("com.heytap.crypto.AES$CBC", "decrypt", encrypted, key, iv));
+		}
+	}
 }

@@ -20,4 +20,11 @@ class HashTest {
 		assertEquals("ddaf35a193617abacc417349ae20413112e6fa4e89a97ea20a9eeee64b55d39a"
 				+ "2192992a274fc1a836ba3c23a3feebbd454d4423643ce80e2a9ac94fa54ca49f", Hash.sha512Hex(ABC));
 	}
+
+	@Test
+	void withoutTheNativeLibraryDigestsRunThroughTheJdk() throws Exception {
+		try (NoNativeLoader loader = new NoNativeLoader()) {
+			assertEquals("900150983cd24fb0d6963f7d28e17f72", loader.call("com.heytap.crypto.Hash", "md5Hex", ABC));
+		}
+	}
 }
