@@ -71,8 +71,7 @@ public class AES {
 		public static byte[] decryptJava(byte[] encryptedData, byte[] key, byte[] iv) {
 			try {
 				SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
-				Cipher cipher;
-				cipher = Cipher.getInstance(CBC);
+				Cipher cipher = Cipher.getInstance(CBC);
 				AlgorithmParameterSpec params = new IvParameterSpec(iv);
 				cipher.init(Cipher.DECRYPT_MODE, skeySpec, params);
 				return cipher.doFinal(encryptedData);
@@ -139,8 +138,7 @@ public class AES {
 		public static byte[] decryptJava(byte[] encryptedData, byte[] key) {
 			try {
 				SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
-				Cipher cipher;
-				cipher = Cipher.getInstance(ECB);
+				Cipher cipher = Cipher.getInstance(ECB);
 				cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 				return cipher.doFinal(encryptedData);
 			} catch (Exception e) {
