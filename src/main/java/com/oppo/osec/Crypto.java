@@ -24,8 +24,7 @@ public class Crypto {
 				"/META-INF/native/libosec-crypto-jni-v0_2_1-glibc2_14.so",
 				"/META-INF/native/libosec-crypto-jni-v0_2_1-glibc2_17.so"};
 		
-		int i = 0;
-		for (i = 0; i < jniSO.length; ++i) {
+		for (int i = 0; i < jniSO.length; ++i) {
 			try {
 				logger.info("Try:" + i + ":System.load " + jniSO[i]);
 				inputStream = Crypto.class.getResourceAsStream(jniSO[i]);
